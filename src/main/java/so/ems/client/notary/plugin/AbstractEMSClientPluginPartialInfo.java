@@ -3,6 +3,7 @@ package so.ems.client.notary.plugin;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +21,6 @@ import so.kernel.core.notary.NotaryListener;
 import so.kernel.core.notary.plugin.PluginPartialInfo;
 import so.util.Context;
 import so.util.IOUtil;
-
-import sun.misc.BASE64Encoder;
 
 public abstract class AbstractEMSClientPluginPartialInfo implements PluginPartialInfo {
 
@@ -106,12 +105,11 @@ public abstract class AbstractEMSClientPluginPartialInfo implements PluginPartia
     }
 
     /**
-     * sun.misc.BASE64Encoder inserts line breaks into long output, so the string may span several
+     * The MIME Base64 encoder inserts line breaks into long output, so the string may span several
      * lines.
      */
     private Object convertToString(byte[] buf) {
-        BASE64Encoder encoded = new BASE64Encoder();
-        return encoded.encode(buf);
+        return Base64.getMimeEncoder().encodeToString(buf);
     }
 
     /**
