@@ -142,7 +142,7 @@ public abstract class ExampleFixture {
 
     /**
      * Waits for a dialog whose message contains the text, and answers it with the button of that
-     * label. Returns the dialog's message.
+     * label (with no label, only waits). Returns the dialog's message.
      */
     protected static String answerDialog(String text, String button) throws InterruptedException {
         AtomicReference<String> message = new AtomicReference<String>();
@@ -151,10 +151,12 @@ public abstract class ExampleFixture {
                 if (w instanceof JDialog && w.isShowing()) {
                     JOptionPane pane = find(w, JOptionPane.class, null);
                     String m = pane == null ? "" : Arrays.deepToString(new Object[]{pane.getMessage()});
-                    AbstractButton b = find(w, AbstractButton.class, button);
-                    if (m.contains(text) && b != null && b.isEnabled()) {
+                    AbstractButton b = button == null ? null : find(w, AbstractButton.class, button);
+                    if (m.contains(text) && (button == null || b != null && b.isEnabled())) {
                         message.set(m);
-                        SwingUtilities.invokeLater(b::doClick);
+                        if (b != null) {
+                            SwingUtilities.invokeLater(b::doClick);
+                        }
                         return true;
                     }
                 }

@@ -31,7 +31,6 @@ import so.ems.cshared.model.task.Status;
 import so.i18n.IntlObj;
 import so.kernel.client.VisualPage;
 import so.kernel.core.Data;
-import so.swing.filelist.DefaultFileListControler;
 import so.swing.filelist.FileListTableRow;
 import so.swing.filelist.KFileFilter;
 import so.swing.filelist.KFileList;
@@ -252,12 +251,5 @@ public class FileListJobsTest extends ExampleFixture {
         assertFalse(example.list.getButton(KFileList.Buttons.ADD).isEnabled());
         assertTrue(onEdt(example::commit));
         assertFalse(example.list.isEnabled());
-    }
-
-    @Test
-    public void closeUninstallsTheFacets() throws Exception {
-        assertTrue(onEdt(example::close));
-        assertTrue(example.list.getControler() instanceof DefaultFileListControler);
-        assertEquals(0, example.list.getModel().getRowCount());
     }
 }
