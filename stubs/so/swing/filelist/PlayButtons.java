@@ -50,9 +50,4 @@ public final class PlayButtons {
     public boolean isStop() {
         return stop;
     }
-
-    @Override
-    public String toString() {
-        return "PlayButtons[play=" + play + ", pause=" + pause + ", stop=" + stop + "]";
-    }
 }
