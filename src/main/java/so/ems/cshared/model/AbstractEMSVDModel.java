@@ -98,16 +98,26 @@ public abstract class AbstractEMSVDModel {
         }
     }
 
-    private List<EMSFldTableModel> getTableModels() {
+    /**
+     * The rows of every field of the document.
+     */
+    private List<EMSFldTableRow> getRows() {
+        List<EMSFldTableModel> tableModels;
         synchronized (models) {
-            List<EMSFldTableModel> rval = new ArrayList<EMSFldTableModel>(models.values());
+            tableModels = new ArrayList<EMSFldTableModel>(models.values());
             for (EMSFldTableModel model : newModels.values()) {
-                if (!rval.contains(model)) {
-                    rval.add(model);
+                if (!tableModels.contains(model)) {
+                    tableModels.add(model);
                 }
             }
-            return rval;
         }
+        List<EMSFldTableRow> rows = new ArrayList<EMSFldTableRow>();
+        for (EMSFldTableModel tableModel : tableModels) {
+            for (int i = 0; i < tableModel.size(); i++) {
+                rows.add(tableModel.get(i));
+            }
+        }
+        return rows;
     }
 
     protected abstract boolean canFree();
@@ -144,12 +154,9 @@ public abstract class AbstractEMSVDModel {
          */
         public boolean process() {
             List<EMSFldTableRow> rows = new ArrayList<EMSFldTableRow>();
-            for (EMSFldTableModel tableModel : model.getTableModels()) {
-                for (int i = 0; i < tableModel.size(); i++) {
-                    EMSFldTableRow row = tableModel.get(i);
-                    if (row.getFileState() == EMSFldTableRow.FileState.UPLOAD && status.contains(row.getStatus())) {
-                        rows.add(row);
-                    }
+            for (EMSFldTableRow row : model.getRows()) {
+                if (row.getFileState() == EMSFldTableRow.FileState.UPLOAD && status.contains(row.getStatus())) {
+                    rows.add(row);
                 }
             }
             if (rows.isEmpty()) {
@@ -280,10 +287,8 @@ public abstract class AbstractEMSVDModel {
 
         public boolean apply(Document document, Operation operation) {
             if (operation == Operation.CLOSE && model.canFree()) {
-                for (EMSFldTableModel tableModel : model.getTableModels()) {
-                    for (int i = 0; i < tableModel.size(); i++) {
-                        tableModel.get(i).stop();
-                    }
+                for (EMSFldTableRow row : model.getRows()) {
+                    row.stop();
                 }
                 document.getContext().set(model.getClass().getName(), null);
             }
