@@ -74,9 +74,16 @@ public abstract class ExampleFixture {
      * stays started.
      */
     protected CountDownLatch holdTransfers() {
+        return hold("EMS.transfer");
+    }
+
+    /**
+     * Holds every request of that name at the server until the latch is counted down.
+     */
+    protected CountDownLatch hold(String request) {
         CountDownLatch gate = new CountDownLatch(1);
         DesktopMain.start(example.frame, "tester", (binder, event) -> {
-            if ("EMS.transfer".equals(event.getName())) {
+            if (request.equals(event.getName())) {
                 try {
                     gate.await();
                 } catch (InterruptedException ex) {

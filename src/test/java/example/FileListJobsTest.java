@@ -26,6 +26,7 @@ import so.ems.MultimediaInfo;
 import so.ems.client.facet.EMSFileListTableRow;
 import so.ems.client.facet.VisualFacetEMS;
 import so.ems.convertor.EMSTypeConvertor;
+import so.ems.cshared.model.task.EMSFldTableModel;
 import so.ems.cshared.model.task.EMSFldTableRow;
 import so.ems.cshared.model.task.Status;
 import so.i18n.IntlObj;
@@ -148,6 +149,36 @@ public class FileListJobsTest extends ExampleFixture {
         click(example.list, KFileList.Buttons.PLAY, 1);
         waitFor("the download", () -> big.getStatus() == Status.FINISHED);
         assertEquals(100, big.getProgress());
+    }
+
+    @Test
+    public void stopThenPlayLeavesOneTransfer() throws Exception {
+        CountDownLatch gate = holdTransfers();
+        Number mediaId = (Number) example.files.getContent();
+        assertTrue(onEdt(() -> example.list.addFiles(list(file("new.txt", "new".getBytes())))));
+        EMSFldTableRow added = tableRow(row(example.list, 2));
+        Future<Boolean> first = added.start();
+        added.stop();
+        Future<Boolean> second = added.start();
+        gate.countDown();
+        assertFalse(first.get());
+        assertTrue(second.get());
+        assertEquals(Status.FINISHED, added.getStatus());
+        assertEquals(3, EMSFldTableModel.load(example.document.getName(), mediaId).size());
+    }
+
+    @Test
+    public void firstUploadsOfANewFieldGoIntoOneMedia() throws Exception {
+        CountDownLatch gate = hold("EMS.upload");
+        assertTrue(onEdt(() -> example.otherList.addFiles(list(smallFile, file("b.txt", "b".getBytes())))));
+        Thread.sleep(200);
+        gate.countDown();
+        waitFor("the uploads", () -> tableRow(row(example.otherList, 0)).getStatus() == Status.FINISHED
+                && tableRow(row(example.otherList, 1)).getStatus() == Status.FINISHED);
+        assertTrue(onEdt(example::commit));
+        MultimediaInfo content = (MultimediaInfo) example.otherFiles.getContent();
+        assertEquals(2, content.getResourceCount());
+        assertEquals(2, EMSFldTableModel.load(example.document.getName(), content.getMediaId()).size());
     }
 
     private static boolean[] playButtons(KFileList list) throws Exception {

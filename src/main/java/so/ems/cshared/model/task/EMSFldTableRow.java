@@ -225,11 +225,11 @@ public class EMSFldTableRow {
 
     /**
      * Called by the transfer after each chunk: waits while the row is paused and fails once it is
-     * stopped.
+     * stopped or the task is no longer the row's current one.
      */
-    void transferred(int percent) throws IOException {
+    void transferred(Task task, int percent) throws IOException {
         synchronized (this) {
-            while (status == Status.PAUSED) {
+            while (status == Status.PAUSED && task == currentTask) {
                 try {
                     wait();
                 } catch (InterruptedException ex) {
@@ -237,7 +237,7 @@ public class EMSFldTableRow {
                     throw new InterruptedIOException();
                 }
             }
-            if (status == Status.STOPPED) {
+            if (status == Status.STOPPED || task != currentTask) {
                 throw new IOException("Transfer stopped");
             }
         }
@@ -272,8 +272,12 @@ public class EMSFldTableRow {
         setProgress(100);
     }
 
-    void failed() {
-        if (changeStatus(Status.FAILED, Status.STARTED, Status.PAUSED)) {
+    void failed(Task task) {
+        boolean changed;
+        synchronized (this) {
+            changed = task == currentTask && changeStatus(Status.FAILED, Status.STARTED, Status.PAUSED);
+        }
+        if (changed) {
             fireUpdate();
         }
     }

@@ -56,11 +56,13 @@ public class Task implements Callable<Boolean> {
             } else {
                 upload(spi, info);
             }
-            row.finish();
+            if (row.getCurrentTask() == this) {
+                row.finish();
+            }
             return true;
         } catch (Exception ex) {
             Logger.getLogger(Task.class.getName()).log(Level.INFO, "Transfer failed", ex);
-            row.failed();
+            row.failed(this);
             return false;
         }
     }
@@ -68,9 +70,13 @@ public class Task implements Callable<Boolean> {
     private void upload(EMSClientTransporterSpi spi, EMSTransportInfo info) throws Exception {
         EMSFldTableModel tableModel = row.getTableModel();
         File file = row.getFile();
-        KernelEvent answer = spi.applyClientEvent(row.getServerBinderName(), new KernelEvent("EMS.upload",
-                info, tableModel.getFldModel().getMediaId(), file.getName(), file.length()));
-        tableModel.getFldModel().setMediaId((Number) answer.getArg(1));
+        KernelEvent answer;
+        // A field's first upload gets its media id; the field's other uploads wait for it.
+        synchronized (tableModel.getFldModel()) {
+            answer = spi.applyClientEvent(row.getServerBinderName(), new KernelEvent("EMS.upload",
+                    info, tableModel.getFldModel().getMediaId(), file.getName(), file.length()));
+            tableModel.getFldModel().setMediaId((Number) answer.getArg(1));
+        }
         EMSResourceInfo resource;
         try (InputStream in = new FileInputStream(file)) {
             resource = (EMSResourceInfo) transfer(spi, info, answer.getArg(0), in, null, file.length()).getArg(0);
@@ -109,7 +115,7 @@ public class Task implements Callable<Boolean> {
 
             @Override
             protected void transferred(long done, long size) throws IOException {
-                row.transferred(size == 0 ? 100 : (int) (done * 100 / size));
+                row.transferred(Task.this, size == 0 ? 100 : (int) (done * 100 / size));
             }
         };
         spi.startChannel(channel, key);
