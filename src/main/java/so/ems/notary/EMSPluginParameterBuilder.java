@@ -12,6 +12,7 @@ public class EMSPluginParameterBuilder implements PluginParameterBuilder {
         return INSTANCE;
     }
 
+    @Override
     public PluginParameterSpec build() {
         return new EMSConvertPluginParameterSpec(new EMSTypeConvertor());
     }

@@ -15,13 +15,22 @@ import so.ems.cshared.transporter.EMSUserActivitySpi;
 public abstract class EMSChannel {
 
     private static final int CHUNK_SIZE = 64 * 1024;
-    private static final EMSUserActivitySpi USER_ACTIVITY =
-            ServiceLoader.load(EMSUserActivitySpi.class).findFirst().orElse(null);
+    private static final EMSUserActivitySpi USER_ACTIVITY = loadUserActivity();
 
     private final InputStream in;
     private final OutputStream out;
     private final long size;
     private long done;
+
+    /**
+     * The first registered provider, null when there is none.
+     */
+    private static EMSUserActivitySpi loadUserActivity() {
+        for (EMSUserActivitySpi spi : ServiceLoader.load(EMSUserActivitySpi.class)) {
+            return spi;
+        }
+        return null;
+    }
 
     public EMSChannel(InputStream in, OutputStream out, long size) {
         this.in = in;

@@ -15,6 +15,7 @@ public class EMSKTLHandler implements DesktopMain.WildCardHandler {
         this.channel = channel;
     }
 
+    @Override
     public Object handle(Object message) throws IOException {
         return channel.handle(message);
     }

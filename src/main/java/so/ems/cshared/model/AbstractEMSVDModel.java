@@ -46,6 +46,7 @@ public abstract class AbstractEMSVDModel {
     protected void init(Document doc) {
         doc.addRule(new DocumentRule() {
 
+            @Override
             public boolean apply(Document document, Operation operation) {
                 if (operation != Operation.COMMIT) {
                     return false;
@@ -73,7 +74,12 @@ public abstract class AbstractEMSVDModel {
             return getFldTableModel(id);
         }
         synchronized (models) {
-            return newModels.computeIfAbsent(data, d -> new EMSFldTableModel(document.getName(), null));
+            EMSFldTableModel model = newModels.get(data);
+            if (model == null) {
+                model = new EMSFldTableModel(document.getName(), null);
+                newModels.put(data, model);
+            }
+            return model;
         }
     }
 
@@ -185,6 +191,7 @@ public abstract class AbstractEMSVDModel {
                 setEnabled(close, closeEnabled);
                 startTaks(new Runnable() {
 
+                    @Override
                     public void run() {
                         int done = from;
                         for (Future<Boolean> future : futures) {
@@ -244,6 +251,7 @@ public abstract class AbstractEMSVDModel {
             super(model, actionButton, messagePattern, finalAction, status);
         }
 
+        @Override
         protected boolean processResult(List<EMSFldTableRow> rows, int result) {
             if (result != 0) {
                 return true;
@@ -269,6 +277,7 @@ public abstract class AbstractEMSVDModel {
          */
         protected abstract boolean skipAction(List<EMSFldTableRow> rows);
 
+        @Override
         protected boolean processResult(List<EMSFldTableRow> rows, int result) {
             return result == 0 ? skipAction(rows) : true;
         }
@@ -285,6 +294,7 @@ public abstract class AbstractEMSVDModel {
             this.model = model;
         }
 
+        @Override
         public boolean apply(Document document, Operation operation) {
             if (operation == Operation.CLOSE && model.canFree()) {
                 for (EMSFldTableRow row : model.getRows()) {

@@ -22,11 +22,21 @@ public class FileOpWorker {
         void showConfirmDialog(String question, String title);
     }
 
-    private static final FileOpWorkerSpi SPI = ServiceLoader.load(FileOpWorkerSpi.class).findFirst().orElseThrow();
+    private static final FileOpWorkerSpi SPI = loadSpi();
 
     private final File src;
     private final File dest;
     private final boolean move;
+
+    /**
+     * The first registered provider, null when there is none.
+     */
+    private static FileOpWorkerSpi loadSpi() {
+        for (FileOpWorkerSpi spi : ServiceLoader.load(FileOpWorkerSpi.class)) {
+            return spi;
+        }
+        return null;
+    }
 
     public FileOpWorker(File src, File dest, boolean move) {
         this.src = src;
@@ -41,6 +51,7 @@ public class FileOpWorker {
         final Worker worker = SPI.createWorker();
         worker.execute(new Callable<Boolean>() {
 
+            @Override
             public Boolean call() {
                 try {
                     if (move) {

@@ -7,12 +7,14 @@ import java.beans.VetoableChangeListener;
 import java.beans.VetoableChangeSupport;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import so.ems.EMSResourceInfo;
 import so.ems.MultimediaInfo;
@@ -27,13 +29,12 @@ import so.util.Context;
  */
 public class EMSFldTableModel {
 
-    private static final EMSClientTransporterSpi TRANSPORTER =
-            ServiceLoader.load(EMSClientTransporterSpi.class).findFirst().orElse(null);
+    private static final EMSClientTransporterSpi TRANSPORTER = loadTransporter();
 
     private final PropertyChangeSupport pcSupport = new PropertyChangeSupport(this);
     private final VetoableChangeSupport vcSupport = new VetoableChangeSupport(this);
     private final List<EMSFldTableRow> rows = new CopyOnWriteArrayList<EMSFldTableRow>();
-    private final Set<Object> users = ConcurrentHashMap.newKeySet();
+    private final Set<Object> users = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
     private final String serverBinderName;
     private final EMSFldModel fldModel;
 
@@ -42,7 +43,13 @@ public class EMSFldTableModel {
      */
     public EMSFldTableModel(String serverBinderName, MultimediaInfo multimediaInfo) {
         this.serverBinderName = serverBinderName;
-        this.fldModel = new EMSFldModel(multimediaInfo, this::getResourcesForCommit);
+        this.fldModel = new EMSFldModel(multimediaInfo, new Supplier<List<EMSResourceInfo>>() {
+
+            @Override
+            public List<EMSResourceInfo> get() {
+                return getResourcesForCommit();
+            }
+        });
         if (multimediaInfo != null) {
             Iterator<EMSResourceInfo> it = multimediaInfo.getResources();
             while (it.hasNext()) {
@@ -64,6 +71,16 @@ public class EMSFldTableModel {
         } catch (Exception ex) {
             throw new IllegalStateException("Cannot load media " + mediaId, ex);
         }
+    }
+
+    /**
+     * The first registered provider, null when there is none.
+     */
+    private static EMSClientTransporterSpi loadTransporter() {
+        for (EMSClientTransporterSpi spi : ServiceLoader.load(EMSClientTransporterSpi.class)) {
+            return spi;
+        }
+        return null;
     }
 
     static EMSClientTransporterSpi getTransporter() {

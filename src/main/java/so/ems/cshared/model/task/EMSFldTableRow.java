@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import so.ems.EMSResourceInfo;
 import so.ems.cshared.model.EMSResModel;
@@ -42,10 +43,14 @@ public class EMSFldTableRow {
     }
 
     private static final String PROP = "!!Prop.";
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(task -> {
-        Thread thread = new Thread(task, "EMS transfer");
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "EMS transfer");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     private final PropertyChangeSupport pcSupport = new PropertyChangeSupport(this);

@@ -18,6 +18,7 @@ public class ResourceActionFactory {
     public ResourceAction makeSaveAction(final File dest) {
         return new ResourceAction() {
 
+            @Override
             public void run(EMSFldTableRow row) {
                 new FileOpWorker(row.getFile(), dest, false).execute();
             }
@@ -30,6 +31,7 @@ public class ResourceActionFactory {
     public ResourceAction makeViewAction() {
         return new ResourceAction() {
 
+            @Override
             public void run(EMSFldTableRow row) {
                 FileOpWorker.viewFile(row.getFile());
             }

@@ -47,6 +47,7 @@ public class Task implements Callable<Boolean> {
         return status == Status.STARTED || status == Status.PAUSED;
     }
 
+    @Override
     public Boolean call() {
         try {
             EMSClientTransporterSpi spi = EMSFldTableModel.getTransporter();
@@ -78,8 +79,11 @@ public class Task implements Callable<Boolean> {
             tableModel.getFldModel().setMediaId((Number) answer.getArg(1));
         }
         EMSResourceInfo resource;
-        try (InputStream in = new FileInputStream(file)) {
+        InputStream in = new FileInputStream(file);
+        try {
             resource = (EMSResourceInfo) transfer(spi, info, answer.getArg(0), in, null, file.length()).getArg(0);
+        } finally {
+            in.close();
         }
         row.getEMSResModel().finished(resource, file);
         row.getContext().set("!InstanceID", resource.getId());
@@ -100,8 +104,11 @@ public class Task implements Callable<Boolean> {
         File file = new File(dir, resource.getFileName());
         file.deleteOnExit();
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        try (OutputStream out = new DigestOutputStream(new FileOutputStream(file), digest)) {
+        OutputStream out = new DigestOutputStream(new FileOutputStream(file), digest);
+        try {
             transfer(spi, info, answer.getArg(0), null, out, resource.getSize());
+        } finally {
+            out.close();
         }
         EMSDigitSignature signature = resource.getDigitSignature();
         boolean verified = signature != null && MessageDigest.isEqual(digest.digest(), signature.getEncoded());
