@@ -8,6 +8,8 @@ package example;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import so.kernel.client.VisualPage;
 import so.kernel.core.Data;
 import so.kernel.core.Document;
 import so.kernel.core.client.facets.AbstractVisualFacet;
+import so.kernel.core.notary.NotaryListener;
 import so.kernel.core.notary.SignatureService;
 import so.kernel.core.notary.plugin.PluginParameterSpec;
 import so.kernel.core.notary.plugin.PluginPartialInfo;
@@ -94,10 +97,33 @@ public class EMSExample {
         lists.add(list);
         lists.add(otherList);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(button("Commit", this::commit));
-        buttons.add(button("Close", this::close));
-        buttons.add(button("Sign", this::sign));
-        buttons.add(button("Verify", () -> new Thread(this::verify, "Verify").start()));
+        ActionListener hostActions = new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                String command = e.getActionCommand();
+                if ("Commit".equals(command)) {
+                    commit();
+                } else if ("Close".equals(command)) {
+                    close();
+                } else if ("Sign".equals(command)) {
+                    sign();
+                } else {
+                    new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            verify();
+                        }
+                    }, "Verify").start();
+                }
+            }
+        };
+        for (String command : new String[]{"Commit", "Close", "Sign", "Verify"}) {
+            JButton button = new JButton(command);
+            button.addActionListener(hostActions);
+            buttons.add(button);
+        }
         frame.add(lists, BorderLayout.CENTER);
         frame.add(buttons, BorderLayout.SOUTH);
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -108,20 +134,20 @@ public class EMSExample {
         String folder = System.getProperty("ems.folder");
         File dir = folder != null ? new File(folder) : Files.createTempDirectory("ems-server").toFile();
         dir.mkdirs();
-        EMSServerStandIn server = new EMSServerStandIn(dir);
+        final EMSServerStandIn server = new EMSServerStandIn(dir);
         List<File> stored = new ArrayList<File>();
         for (String arg : args) {
             stored.add(new File(arg));
         }
-        Number mediaId = server.store(stored, System.getProperty("user.name"));
+        final Number mediaId = server.store(stored, System.getProperty("user.name"));
         System.out.println("EMS server stand-in in " + dir + ", media " + mediaId);
-        SwingUtilities.invokeAndWait(() -> new EMSExample(server, mediaId).frame.setVisible(true));
-    }
+        SwingUtilities.invokeAndWait(new Runnable() {
 
-    private static JButton button(String text, Runnable action) {
-        JButton button = new JButton(text);
-        button.addActionListener(e -> action.run());
-        return button;
+            @Override
+            public void run() {
+                new EMSExample(server, mediaId).frame.setVisible(true);
+            }
+        });
     }
 
     /**
@@ -205,7 +231,13 @@ public class EMSExample {
                 PluginPartialInfo info = plugin.decodePartialInfo(encoded);
                 loading.run();
                 System.out.println("Decoded state: " + info.getState());
-                info.addNotaryListener((source, state) -> System.out.println("State changed: " + state));
+                info.addNotaryListener(new NotaryListener() {
+
+                    @Override
+                    public void stateChanged(PluginPartialInfo source, PluginPartialInfo.State state) {
+                        System.out.println("State changed: " + state);
+                    }
+                });
                 boolean done = plugin.startExternalVerify(Collections.singletonList(info)).get();
                 System.out.println("External verify: " + done + ", state " + info.getState());
             }
@@ -237,17 +269,21 @@ public class EMSExample {
      */
     private static class TextFieldBuilder implements VisualFacetBuilder<JTextField> {
 
+        @Override
         public JTextField makeComponent() {
             return new JTextField();
         }
 
+        @Override
         public AbstractVisualFacet<JTextField> makeFacet(Data data, JTextField component) {
             return new AbstractVisualFacet<JTextField>(data, component) {
 
+                @Override
                 protected void updateComponent(Object value) {
                     component.setText(value == null ? "" : value.toString());
                 }
 
+                @Override
                 protected void updateData() {
                     data.tryToSetContent(component.getText());
                 }

@@ -67,16 +67,24 @@ public class EMSServerStandIn implements ConnectionToServer {
     public Number store(List<File> files, String user) throws IOException {
         Long mediaId = newMedia();
         for (File file : files) {
-            try (final InputStream in = new FileInputStream(file)) {
-                store(mediaId, file.getName(), user, () -> {
-                    byte[] chunk = in.readNBytes(CHUNK_SIZE);
-                    return chunk.length == 0 ? null : chunk;
+            final InputStream in = new FileInputStream(file);
+            try {
+                store(mediaId, file.getName(), user, new Chunks() {
+
+                    @Override
+                    public byte[] next() throws IOException {
+                        byte[] chunk = in.readNBytes(CHUNK_SIZE);
+                        return chunk.length == 0 ? null : chunk;
+                    }
                 });
+            } finally {
+                in.close();
             }
         }
         return mediaId;
     }
 
+    @Override
     public KernelEvent applyClientEvent(String binderName, KernelEvent event) throws RemoteException {
         String user = ((EMSTransportInfo) event.getArg(0)).getUserId();
         switch (event.getName()) {
@@ -114,17 +122,25 @@ public class EMSServerStandIn implements ConnectionToServer {
         try {
             if (transfer instanceof EMSResourceInfo) {
                 EMSResourceInfo resource = (EMSResourceInfo) transfer;
-                try (InputStream in = new FileInputStream(new File(folder, resource.getId().toString()))) {
+                InputStream in = new FileInputStream(new File(folder, resource.getId().toString()));
+                try {
                     byte[] chunk;
                     while ((chunk = in.readNBytes(CHUNK_SIZE)).length > 0) {
                         DesktopMain.dispatch(key, chunk);
                     }
+                } finally {
+                    in.close();
                 }
                 return null;
             }
             Object[] upload = (Object[]) transfer;
-            return store((Number) upload[0], (String) upload[1], (String) upload[2],
-                    () -> (byte[]) DesktopMain.dispatch(key, null));
+            return store((Number) upload[0], (String) upload[1], (String) upload[2], new Chunks() {
+
+                @Override
+                public byte[] next() throws IOException {
+                    return (byte[]) DesktopMain.dispatch(key, null);
+                }
+            });
         } catch (IOException ex) {
             throw new RemoteException("Transfer " + key + " failed", ex);
         } finally {
@@ -150,10 +166,15 @@ public class EMSServerStandIn implements ConnectionToServer {
         } catch (NoSuchAlgorithmException ex) {
             throw new IOException(ex);
         }
-        try (OutputStream out = new DigestOutputStream(new FileOutputStream(file), digest)) {
-            byte[] chunk;
-            while ((chunk = chunks.next()) != null) {
-                out.write(chunk);
+        try {
+            OutputStream out = new DigestOutputStream(new FileOutputStream(file), digest);
+            try {
+                byte[] chunk;
+                while ((chunk = chunks.next()) != null) {
+                    out.write(chunk);
+                }
+            } finally {
+                out.close();
             }
         } catch (IOException ex) {
             file.delete();

@@ -6,11 +6,9 @@ package so.i18n;
 
 public class IntlObj {
 
-    private final String base;
     private final String key;
 
     public IntlObj(String base, String key) {
-        this.base = base;
         this.key = key;
     }
 

@@ -11,7 +11,6 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.IntSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
@@ -39,7 +38,13 @@ public class KOptionPane extends JOptionPane {
         // Listen at once, on the calling thread, so no click is missed while the dialog is built.
         setListening(options, choice, true);
         try {
-            return onSwing(() -> showOptionDialogImpl(parent, message, title, optionType, messageType, icon, options, initialValue, choice));
+            return onSwing(new DialogTask() {
+
+                @Override
+                int show() {
+                    return showOptionDialogImpl(parent, message, title, optionType, messageType, icon, options, initialValue, choice);
+                }
+            });
         } finally {
             setListening(options, choice, false);
         }
@@ -47,7 +52,13 @@ public class KOptionPane extends JOptionPane {
 
     public static int showConfirmDialog(final Component parent, final Object message, final String title,
             final int optionType, final int messageType) {
-        return onSwing(() -> JOptionPane.showConfirmDialog(parent, message, title, optionType, messageType));
+        return onSwing(new DialogTask() {
+
+            @Override
+            int show() {
+                return JOptionPane.showConfirmDialog(parent, message, title, optionType, messageType);
+            }
+        });
     }
 
     private static int showOptionDialogImpl(Component parent, Object message, String title, int optionType,
@@ -73,9 +84,6 @@ public class KOptionPane extends JOptionPane {
         if (value == null || value == UNINITIALIZED_VALUE) {
             return CLOSED_OPTION;
         }
-        if (options == null) {
-            return value instanceof Integer ? ((Integer) value).intValue() : CLOSED_OPTION;
-        }
         for (int i = 0; i < options.length; i++) {
             if (value.equals(options[i])) {
                 return i;
@@ -85,9 +93,6 @@ public class KOptionPane extends JOptionPane {
     }
 
     private static void setListening(Object[] options, ActionListener listener, boolean listen) {
-        if (options == null) {
-            return;
-        }
         for (Object option : options) {
             if (option instanceof AbstractButton) {
                 if (listen) {
@@ -99,13 +104,12 @@ public class KOptionPane extends JOptionPane {
         }
     }
 
-    private static int onSwing(final IntSupplier dialog) {
+    private static int onSwing(DialogTask dialog) {
         if (SwingUtilities.isEventDispatchThread()) {
-            return dialog.getAsInt();
+            return dialog.show();
         }
-        final int[] result = {CLOSED_OPTION};
         try {
-            SwingUtilities.invokeAndWait(() -> result[0] = dialog.getAsInt());
+            SwingUtilities.invokeAndWait(dialog);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         } catch (InvocationTargetException ex) {
@@ -118,7 +122,22 @@ public class KOptionPane extends JOptionPane {
             }
             throw new IllegalStateException(cause);
         }
-        return result[0];
+        return dialog.result;
+    }
+
+    /**
+     * Shows a dialog; run() keeps its answer, CLOSED_OPTION until then.
+     */
+    private abstract static class DialogTask implements Runnable {
+
+        private int result = CLOSED_OPTION;
+
+        abstract int show();
+
+        @Override
+        public void run() {
+            result = show();
+        }
     }
 
     /**
@@ -131,9 +150,16 @@ public class KOptionPane extends JOptionPane {
         private volatile JOptionPane pane;
         private volatile JDialog dialog;
 
+        @Override
         public void actionPerformed(ActionEvent e) {
             clicked.compareAndSet(null, e.getSource());
-            SwingUtilities.invokeLater(this::close);
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    close();
+                }
+            });
         }
 
         void close() {

@@ -43,10 +43,12 @@ public class Context {
             this.code = code;
         }
 
+        @Override
         public Object get(String key, Object source) {
             return source == null ? code.get(key) : code.get(key, source);
         }
 
+        @Override
         public void set(String key, Object value, Object source) {
             if (source == null) {
                 code.set(key, value);
@@ -64,16 +66,24 @@ public class Context {
             this.value = value;
         }
 
+        @Override
         public Object get(String key, Object source) {
             return value;
         }
 
+        @Override
         public void set(String key, Object value, Object source) {
             this.value = value;
         }
     }
 
-    private static final ThreadLocal<Context> THREAD_CONTEXT = ThreadLocal.withInitial(Context::new);
+    private static final ThreadLocal<Context> THREAD_CONTEXT = new ThreadLocal<Context>() {
+
+        @Override
+        protected Context initialValue() {
+            return new Context();
+        }
+    };
 
     protected final Map<String, Value> values = new ConcurrentHashMap<String, Value>();
 

@@ -31,7 +31,12 @@ public class Document extends Binder {
     }
 
     public synchronized void addRule(DocumentRule rule, int priority) {
-        rules.computeIfAbsent(priority, p -> new ArrayList<DocumentRule>()).add(rule);
+        List<DocumentRule> list = rules.get(priority);
+        if (list == null) {
+            list = new ArrayList<DocumentRule>();
+            rules.put(priority, list);
+        }
+        list.add(rule);
     }
 
     /**
@@ -59,7 +64,9 @@ public class Document extends Binder {
     private boolean runRules(Operation operation) {
         List<DocumentRule> all = new ArrayList<DocumentRule>();
         synchronized (this) {
-            rules.values().forEach(all::addAll);
+            for (List<DocumentRule> list : rules.values()) {
+                all.addAll(list);
+            }
         }
         for (DocumentRule rule : all) {
             if (rule.apply(this, operation)) {

@@ -16,9 +16,13 @@ public abstract class AbstractFileListModel extends AbstractTableModel implement
      * thread, and dropped if the row is gone by then.
      */
     public void fireFileListUpdateRow(final int row) {
-        Runnable fire = () -> {
-            if (row >= 0 && row < getRowCount()) {
-                fireTableRowsUpdated(row, row);
+        Runnable fire = new Runnable() {
+
+            @Override
+            public void run() {
+                if (row >= 0 && row < getRowCount()) {
+                    fireTableRowsUpdated(row, row);
+                }
             }
         };
         if (SwingUtilities.isEventDispatchThread()) {

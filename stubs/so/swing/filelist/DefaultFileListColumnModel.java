@@ -18,25 +18,31 @@ public class DefaultFileListColumnModel implements FileListColumnModel {
         this.visibleColumns = visibleColumns.clone();
     }
 
+    @Override
     public int[] getVisibleColumns() {
         return visibleColumns.clone();
     }
 
+    @Override
     public String getColumnName(int columnIndex) {
         return model.getColumnName(columnIndex);
     }
 
+    @Override
     public void initColumn(int columnIndex, TableColumn column) {
     }
 
+    @Override
     public TableCellRenderer getOverriderCellRender(int columnIndex) {
         return null;
     }
 
+    @Override
     public TableCellEditor getOverriderCellEditor(int columnIndex) {
         return null;
     }
 
+    @Override
     public Class<?> getColumnClass(int columnIndex) {
         return Object.class;
     }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 public class DefaultFileListModel extends AbstractFileListModel {
 
@@ -31,10 +32,12 @@ public class DefaultFileListModel extends AbstractFileListModel {
         this.progressColumns = progressColumns.clone();
     }
 
+    @Override
     public int getRowCount() {
         return rows.size();
     }
 
+    @Override
     public int getColumnCount() {
         return columnNames.size();
     }
@@ -44,6 +47,7 @@ public class DefaultFileListModel extends AbstractFileListModel {
         return columnNames.get(columnIndex);
     }
 
+    @Override
     public boolean isProgressColumn(int columnIndex) {
         for (int column : progressColumns) {
             if (column == columnIndex) {
@@ -53,36 +57,41 @@ public class DefaultFileListModel extends AbstractFileListModel {
         return false;
     }
 
+    @Override
     public FileListTableRow get(int rowIndex) {
         return rows.get(rowIndex);
     }
 
+    @Override
     public int indexOf(FileListTableRow row) {
         return rows.indexOf(row);
     }
 
+    @Override
     public void add(FileListTableRow row) {
         rows.add(row);
-        final int index = rows.size() - 1;
-        fireRowsChanged(() -> fireTableRowsInserted(index, index));
+        int index = rows.size() - 1;
+        fireRowsChanged(TableModelEvent.INSERT, index, index);
     }
 
+    @Override
     public void remove(FileListTableRow row) {
-        final int index = rows.indexOf(row);
+        int index = rows.indexOf(row);
         if (index < 0) {
             return;
         }
         rows.remove(index);
-        fireRowsChanged(() -> fireTableRowsDeleted(index, index));
+        fireRowsChanged(TableModelEvent.DELETE, index, index);
     }
 
+    @Override
     public void clear() {
-        final int count = rows.size();
+        int count = rows.size();
         if (count == 0) {
             return;
         }
         rows.clear();
-        fireRowsChanged(() -> fireTableRowsDeleted(0, count - 1));
+        fireRowsChanged(TableModelEvent.DELETE, 0, count - 1);
     }
 
     /**
@@ -108,14 +117,22 @@ public class DefaultFileListModel extends AbstractFileListModel {
     }
 
     /**
-     * On the Swing thread the exact event is fired; from another thread the indexes may be stale
-     * by the time the event runs, so the whole table is refreshed instead.
+     * On the Swing thread the exact event (rows inserted or deleted) is fired; from another thread
+     * the indexes may be stale by the time the event runs, so the whole table is refreshed instead.
      */
-    private void fireRowsChanged(Runnable exact) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            exact.run();
+    private void fireRowsChanged(int type, int firstRow, int lastRow) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    fireTableDataChanged();
+                }
+            });
+        } else if (type == TableModelEvent.INSERT) {
+            fireTableRowsInserted(firstRow, lastRow);
         } else {
-            SwingUtilities.invokeLater(this::fireTableDataChanged);
+            fireTableRowsDeleted(firstRow, lastRow);
         }
     }
 }

@@ -36,8 +36,7 @@ public class KFileFilter {
     };
 
     /**
-     * A maxSize of 0 or less takes any size; no MIME types takes any type. A type such as
-     * "image/*" takes every subtype.
+     * A maxSize of 0 or less takes any size; no MIME types takes any type.
      */
     public KFileFilter(long maxSize, String... mimeTypes) {
         this.maxSize = maxSize;
@@ -63,9 +62,7 @@ public class KFileFilter {
                 continue;
             }
             for (String accepted : mimeTypes) {
-                if (accepted.equalsIgnoreCase(type)
-                        || (accepted.endsWith("/*")
-                            && type.toLowerCase().startsWith(accepted.substring(0, accepted.length() - 1).toLowerCase()))) {
+                if (accepted.equalsIgnoreCase(type)) {
                     return true;
                 }
             }

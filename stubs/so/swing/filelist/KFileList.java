@@ -13,6 +13,8 @@ import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.swing.DropMode;
 import javax.swing.JButton;
@@ -35,6 +38,9 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.UIManager;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -74,15 +80,27 @@ public class KFileList extends JPanel {
     private boolean editable = true;
     private final Map<Buttons, JButton> buttons = new EnumMap<Buttons, JButton>(Buttons.class);
     private final JTable table = new FileTable();
-    private final TableModelListener modelListener = e -> updateButtons();
+    private final TableModelListener modelListener = new TableModelListener() {
+
+        @Override
+        public void tableChanged(TableModelEvent e) {
+            updateButtons();
+        }
+    };
     private final Context.Code fileExistenceQuestion = new FileExistenceQuestion();
 
     public KFileList() {
         super(new BorderLayout());
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
-        for (Buttons b : Buttons.values()) {
+        for (final Buttons b : Buttons.values()) {
             JButton button = new KButton(b.name().charAt(0) + b.name().substring(1).toLowerCase());
-            button.addActionListener(e -> buttonPressed(b));
+            button.addActionListener(new ActionListener() {
+
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    buttonPressed(b);
+                }
+            });
             buttons.put(b, button);
             buttonPanel.add(button);
         }
@@ -92,7 +110,13 @@ public class KFileList extends JPanel {
         table.setDragEnabled(true);
         table.setDropMode(DropMode.INSERT_ROWS);
         table.setTransferHandler(new RowTransferHandler());
-        table.getSelectionModel().addListSelectionListener(e -> updateButtons());
+        table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+
+            @Override
+            public void valueChanged(ListSelectionEvent e) {
+                updateButtons();
+            }
+        });
         add(buttonPanel, BorderLayout.NORTH);
         add(new JScrollPane(table), BorderLayout.CENTER);
         setModel(model);
@@ -160,7 +184,13 @@ public class KFileList extends JPanel {
     public void stopEditiong() {
         if (!SwingUtilities.isEventDispatchThread()) {
             if (table.isEditing()) {
-                SwingUtilities.invokeLater(this::stopEditiong);
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        stopEditiong();
+                    }
+                });
             }
             return;
         }
@@ -189,10 +219,14 @@ public class KFileList extends JPanel {
         final Context ctx = Context.getThreadContext();
         for (final File file : files) {
             try {
-                ctx.mark(() -> {
-                    ctx.setCode(FILE_EXISTENCE_KEY, fileExistenceQuestion);
-                    addFile(file);
-                    return null;
+                ctx.mark(new Callable<Object>() {
+
+                    @Override
+                    public Object call() {
+                        ctx.setCode(FILE_EXISTENCE_KEY, fileExistenceQuestion);
+                        addFile(file);
+                        return null;
+                    }
                 }, new String[]{FILE_EXISTENCE_KEY});
             } catch (RuntimeException ex) {
                 throw ex;
@@ -429,6 +463,7 @@ public class KFileList extends JPanel {
             setBorderPainted(false);
         }
 
+        @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             if (value instanceof Number) {
                 int percent = ((Number) value).intValue();
@@ -447,19 +482,23 @@ public class KFileList extends JPanel {
      */
     private class FileExistenceQuestion implements Context.Code {
 
+        @Override
         public Object get(String key) {
             String fileName = (String) Context.getThreadContext().get(FILE_EXISTENCE_KEY + ".fileName");
             return askFileExistence(fileName);
         }
 
+        @Override
         public Object get(String key, Object source) {
             return get(key);
         }
 
+        @Override
         public void set(String key, Object value) {
             throw new UnsupportedOperationException("The file-existence question cannot be set.");
         }
 
+        @Override
         public void set(String key, Object value, Object source) {
             set(key, value);
         }
@@ -501,14 +540,17 @@ public class KFileList extends JPanel {
             final Rows rows = new Rows(KFileList.this, Arrays.asList(selected));
             return new Transferable() {
 
+                @Override
                 public DataFlavor[] getTransferDataFlavors() {
                     return new DataFlavor[]{ROWS_FLAVOR};
                 }
 
+                @Override
                 public boolean isDataFlavorSupported(DataFlavor flavor) {
                     return ROWS_FLAVOR.equals(flavor);
                 }
 
+                @Override
                 public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
                     if (ROWS_FLAVOR.equals(flavor)) {
                         return rows;

@@ -21,6 +21,7 @@ public abstract class AbstractProxyFutures<R, V> implements Future<R> {
 
     protected abstract R get(List<V> values);
 
+    @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
         boolean rval = false;
         for (Future<V> f : futures) {
@@ -29,6 +30,7 @@ public abstract class AbstractProxyFutures<R, V> implements Future<R> {
         return rval;
     }
 
+    @Override
     public boolean isCancelled() {
         for (Future<V> f : futures) {
             if (f.isCancelled()) {
@@ -38,6 +40,7 @@ public abstract class AbstractProxyFutures<R, V> implements Future<R> {
         return false;
     }
 
+    @Override
     public boolean isDone() {
         for (Future<V> f : futures) {
             if (!f.isDone()) {
@@ -47,6 +50,7 @@ public abstract class AbstractProxyFutures<R, V> implements Future<R> {
         return true;
     }
 
+    @Override
     public R get() throws InterruptedException, ExecutionException {
         List<V> values = new ArrayList<V>();
         for (Future<V> f : futures) {
@@ -55,6 +59,7 @@ public abstract class AbstractProxyFutures<R, V> implements Future<R> {
         return get(values);
     }
 
+    @Override
     public R get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         long end = System.nanoTime() + unit.toNanos(timeout);
         List<V> values = new ArrayList<V>();

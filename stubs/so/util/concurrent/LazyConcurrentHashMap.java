@@ -16,7 +16,17 @@ public class LazyConcurrentHashMap<K, V> extends ConcurrentHashMap<K, V> {
         this.builder = builder;
     }
 
-    public V getAndCreateIfAbsent(K key) {
-        return computeIfAbsent(key, builder::make);
+    /**
+     * Synchronized so that a key's value is made once; a null value is not kept.
+     */
+    public synchronized V getAndCreateIfAbsent(K key) {
+        V value = get(key);
+        if (value == null) {
+            value = builder.make(key);
+            if (value != null) {
+                put(key, value);
+            }
+        }
+        return value;
     }
 }

@@ -15,22 +15,27 @@ public class ValueFuture<V> implements Future<V> {
         this.value = value;
     }
 
+    @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
         return false;
     }
 
+    @Override
     public boolean isCancelled() {
         return false;
     }
 
+    @Override
     public boolean isDone() {
         return true;
     }
 
+    @Override
     public V get() {
         return value;
     }
 
+    @Override
     public V get(long timeout, TimeUnit unit) {
         return value;
     }

@@ -6,8 +6,4 @@ package so.kernel.core.exceptions;
 public class ServerTemporaryOutException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public ServerTemporaryOutException(String message) {
-        super(message);
-    }
 }

@@ -15,6 +15,7 @@ public class AfterVDDesktopLoading implements Runnable {
         tasks.add(task);
     }
 
+    @Override
     public void run() {
         for (Runnable task : tasks) {
             task.run();

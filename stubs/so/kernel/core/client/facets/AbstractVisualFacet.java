@@ -65,6 +65,7 @@ public abstract class AbstractVisualFacet<T extends Component> implements Proper
         updateComponent(data.getContent());
     }
 
+    @Override
     public void propertyChange(PropertyChangeEvent evt) {
         if ("content".equals(evt.getPropertyName())) {
             updateComponent(evt.getNewValue());

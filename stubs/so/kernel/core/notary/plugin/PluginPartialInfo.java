@@ -28,9 +28,5 @@ public interface PluginPartialInfo {
 
     void addPropertyChangeListener(PropertyChangeListener listener);
 
-    void removePropertyChangeListener(PropertyChangeListener listener);
-
     void addNotaryListener(NotaryListener listener);
-
-    void removeNotaryListener(NotaryListener listener);
 }
