@@ -25,6 +25,7 @@ import so.kernel.core.notary.plugin.PluginParameterSpec;
 import so.kernel.core.notary.plugin.PluginPartialInfo;
 import so.kernel.core.notary.plugin.PluginPartialInfo.State;
 import so.kernel.core.persistence.AfterVDDesktopLoading;
+import so.swing.filelist.KFileList;
 import so.util.Context;
 import so.util.IOUtil;
 
@@ -90,6 +91,21 @@ public class NotaryPluginTest extends ExampleFixture {
         assertEquals(State.FAILD, info.getState());
         assertEquals(50, info.getProperty("progress"));
         assertEquals(State.FAILD, info.startExternalVerify().get());
+    }
+
+    @Test
+    public void verifiesContentHeldAsMultimediaInfoAndIsUnknownWithoutTheDocument() throws Exception {
+        click(example.list, KFileList.Buttons.REMOVE, 0);
+        PluginPartialInfo info = partialInfo(SignatureService.ProcessType.VERIFY);
+        assertEquals(State.UNKNOWN, info.getState());
+        assertEquals(State.VERIFIED, info.startExternalVerify().get());
+
+        ctx.set(VisualDocument.class, null);
+        AfterVDDesktopLoading loading = new AfterVDDesktopLoading();
+        ctx.set(AfterVDDesktopLoading.class, loading);
+        PluginPartialInfo decoded = plugin.decodePartialInfo(info.getEncoded());
+        loading.run();
+        assertEquals(State.UNKNOWN, decoded.getState());
     }
 
     @Test

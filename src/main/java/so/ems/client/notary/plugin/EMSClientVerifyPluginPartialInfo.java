@@ -74,14 +74,18 @@ public class EMSClientVerifyPluginPartialInfo extends
             }
             // Read-only, so iterators from getResources() cannot change the list.
             resources = Collections.unmodifiableList(resources);
-            // computeState reads rows, so rows must already be set by this point.
+            // computeState reads rows. Content that is already a MultimediaInfo skips initVDModel,
+            // so its rows are found as after decoding.
+            if (rows == null) {
+                initRows();
+            }
             state = computeState(true);
         }
     }
 
     /**
      * An interrupt or a failed initializer is logged and treated as having no rows. computeState
-     * then yields VERIFIED and progress is 0.
+     * then yields UNKNOWN for any resources and progress is 0.
      */
     private List<EMSFldTableRow> getRows() {
         try {
@@ -96,10 +100,11 @@ public class EMSClientVerifyPluginPartialInfo extends
 
     /**
      * VERIFIED unless some row is null (UNKNOWN) or false (FAILD); FAILD always wins. With true,
-     * null, false it is FAILD; with true, null, true it is UNKNOWN; with no rows it is VERIFIED.
+     * null, false it is FAILD; with true, null, true it is UNKNOWN; with no resources it is
+     * VERIFIED, and resources whose rows were not found are UNKNOWN.
      */
     private State computeState(boolean addListener) {
-        State state = State.VERIFIED;
+        State state = getRows().size() == resources.size() ? State.VERIFIED : State.UNKNOWN;
         for (EMSFldTableRow row : getRows())  {
             if (addListener) {
                 // The listener is registered under the full property name, while the value is read
