@@ -309,6 +309,11 @@ class EMSFileListControler extends AbstractFileListControler {
                     break;
                 }
                 final EMSResModel emsResModel = getResourceModel(fileListTableRow);
+                // A row without a resource model is not copied (copyRow gives null), so the filter
+                // has nothing more to judge.
+                if (emsResModel == null) {
+                    continue;
+                }
                 final List<String> mimeTypes = emsResModel.getResourceInfo().getMimeTypes();
                 if (!fileFilter.isMimeTypeAccepted(mimeTypes)) {
                     accept = false;
