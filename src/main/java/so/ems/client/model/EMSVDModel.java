@@ -108,8 +108,8 @@ final public class EMSVDModel extends AbstractEMSVDModel {
          */
         protected int showDialog(List<EMSFldTableRow> rows, String message, String title, Object[] options) {
             return KOptionPane.showOptionDialog(DesktopMain.sharedInstance(),
-                    message, title, -1,
-                    2, null, options,
+                    message, title, KOptionPane.DEFAULT_OPTION,
+                    KOptionPane.WARNING_MESSAGE, null, options,
                     null);
         }
 
@@ -154,8 +154,8 @@ final public class EMSVDModel extends AbstractEMSVDModel {
 
         protected int showOptionDialog(Object message, String title, Object[] options) {
             return KOptionPane.showOptionDialog(DesktopMain.sharedInstance(),
-                message, title, -1,
-                2, null, options,
+                message, title, KOptionPane.DEFAULT_OPTION,
+                KOptionPane.WARNING_MESSAGE, null, options,
                 null);
         }
 
@@ -272,8 +272,8 @@ final public class EMSVDModel extends AbstractEMSVDModel {
 
         protected int showOptionDialog(Object message, String title, Object[] options) {
             return KOptionPane.showOptionDialog(DesktopMain.sharedInstance(),
-                message, title, -1,
-                2, null, options,
+                message, title, KOptionPane.DEFAULT_OPTION,
+                KOptionPane.WARNING_MESSAGE, null, options,
                 null);
         }
 

@@ -13,7 +13,7 @@ import so.swing.KOptionPane;
 
 public class FileOpWorkerSpiImpl implements FileOpWorkerSpi {
     public void showConfirmDialog(String question, String title) {
-        KOptionPane.showConfirmDialog(null, question, title, -1, 0);
+        KOptionPane.showConfirmDialog(null, question, title, KOptionPane.DEFAULT_OPTION, KOptionPane.ERROR_MESSAGE);
     }
 
     public FileOpWorker.Worker createWorker() {
@@ -27,7 +27,7 @@ public class FileOpWorkerSpiImpl implements FileOpWorkerSpi {
         private Callable<Boolean> task;
 
         public void showConfirmDialog(String question, String title) {
-            KOptionPane.showConfirmDialog(null, question, title, -1, 0);
+            KOptionPane.showConfirmDialog(null, question, title, KOptionPane.DEFAULT_OPTION, KOptionPane.ERROR_MESSAGE);
         }
 
         public void execute(Callable<Boolean> task) {
