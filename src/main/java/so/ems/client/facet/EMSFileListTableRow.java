@@ -238,7 +238,7 @@ public class EMSFileListTableRow implements FileListTableRow, FldTableRowListene
             // A key such as "!!Prop.x" is looked up under "!!Prop.", and the code found there gets
             // the full key.
             if (key.startsWith("!!Prop.")) {
-                Context.Value value = (Context.Value) values.get("!!Prop.");
+                Context.Value value = values.get("!!Prop.");
                 if (value instanceof Context.CodeValue) {
                     return ((Context.CodeValue) value).get(key, EMSFileListTableRow.this);
                 }
@@ -263,7 +263,7 @@ public class EMSFileListTableRow implements FileListTableRow, FldTableRowListene
         @Override
         public void set(String key, Object value) {
             if (key.startsWith("!!Prop.")) {
-                Context.Value val = (Context.Value) values.get("!!Prop.");
+                Context.Value val = values.get("!!Prop.");
                 if (val instanceof Context.CodeValue) {
                     ((Context.CodeValue) val).set(key, value, EMSFileListTableRow.this);
                     return;

@@ -222,7 +222,7 @@ public class VisualFacetEMS extends AbstractVisualFacet<KFileList> {
     }
 
     public void setVisibleButtons(boolean visible, KFileList.Buttons... buttons) {
-        ((KFileList) getComponent()).setVisibleButtons(visible, buttons);
+        getComponent().setVisibleButtons(visible, buttons);
     }
 
     static IntlObj lng(String key) {

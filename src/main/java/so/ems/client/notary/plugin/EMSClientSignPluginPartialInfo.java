@@ -72,7 +72,7 @@ public class EMSClientSignPluginPartialInfo extends AbstractEMSClientPluginParti
     @Override
     public Future<PluginPartialInfo.State> startExternalVerify() {
         // Returns a future that wraps the UNKNOWN state; no verification runs.
-        return new ValueFuture(getState());
+        return new ValueFuture<PluginPartialInfo.State>(getState());
     }
 
 }
