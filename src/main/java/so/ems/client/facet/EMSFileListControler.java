@@ -68,10 +68,10 @@ class EMSFileListControler extends AbstractFileListControler {
         "Status",
         "!FileLenght",
         "!InstanceID",
-        "EMS.ResourceModel",
-        "EMS.Status",
+        EMSFacetConstant.TR_EMSRESMODEL,
+        EMSFacetConstant.TR_EMSSTATUS,
         "!Verified",
-        "EMS.Operations"
+        EMSFacetConstant.TR_EMSOPERATIONS
     });
     private final PropertyChangeSupport pcSupport = new PropertyChangeSupport(this);
     private EMSFldTableModel emsModel;
@@ -167,7 +167,7 @@ class EMSFileListControler extends AbstractFileListControler {
     }
 
     private EMSFldTableRow getTableRow(FileListTableRow rec) {
-        final Context ctx = (Context) rec.get("Context");
+        final Context ctx = (Context) rec.get(EMSFacetConstant.TR_CONTEXT);
         return (EMSFldTableRow) ctx.get(EMSFldTableRow.class);
     }
 
@@ -599,7 +599,7 @@ class EMSFileListControler extends AbstractFileListControler {
     }
 
     public FileListTableRow copyRow(final KFileList fileList, final FileListTableRow srcRow, final Object sourceId) {
-        Context ctx = (Context) srcRow.get("Context");
+        Context ctx = (Context) srcRow.get(EMSFacetConstant.TR_CONTEXT);
         final EMSResourceInfo[] resourceInfo = new EMSResourceInfo[]{(EMSResourceInfo) ctx.get(EMSResourceInfo.class)};
         final EMSResModel[] resModel = new EMSResModel[1];
         // Falls back to the resource model's info when the context has none. Returns null when
@@ -749,7 +749,7 @@ class EMSFileListControler extends AbstractFileListControler {
      */
     public boolean isStarted(FileListTableRow[] row) {
         for (FileListTableRow r : row) {
-            Object status = r.get("EMS.Status");
+            Object status = r.get(EMSFacetConstant.TR_EMSSTATUS);
             if (Status.STARTED != status) {
                 return false;
             }
