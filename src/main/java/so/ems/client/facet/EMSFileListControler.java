@@ -523,8 +523,6 @@ class EMSFileListControler extends AbstractFileListControler {
         for (FileListTableRow row : rows) {
             final String fName = row.getFileName();
             final File destFile = new File(dir, fName);
-            if (destFile.exists()) {
-            }
             if (haveFile(row)) {
                 File srcFile = getFile(row);
                 if (srcFile == null || !srcFile.exists()) {
