@@ -240,16 +240,16 @@ class EMSFileListControler extends AbstractFileListControler {
         return fileFilter;
     }
 
-    public PlayButtons checkPlayButtons(FileListTableRow... row) {
+    public PlayButtons checkPlayButtons(FileListTableRow... rows) {
         // An empty selection enables nothing. Each row narrows the result with and(), and a row
         // with no current task allows only PLAY.
-        if (row.length == 0) {
+        if (rows.length == 0) {
             return PlayButtons.NOTHING;
         }
         PlayButtons rval = PlayButtons.ALL;
-        for (FileListTableRow _e : row) {
-            EMSFileListTableRow e = (EMSFileListTableRow) _e;
-            final EMSFldTableRow tableRow = e.getTableRow();
+        for (FileListTableRow fltRow : rows) {
+            EMSFileListTableRow emsRow = (EMSFileListTableRow) fltRow;
+            final EMSFldTableRow tableRow = emsRow.getTableRow();
             Task task = tableRow.getCurrentTask();
             if (task == null) {
                 rval = rval.and(PlayButtons.PLAY);
@@ -731,10 +731,10 @@ class EMSFileListControler extends AbstractFileListControler {
     /**
      * Every row must be an EMSFileListTableRow. An empty array counts as finished.
      */
-    public boolean isFinished(FileListTableRow[] row) {
-        for (FileListTableRow _e : row) {
-            EMSFileListTableRow e = (EMSFileListTableRow) _e;
-            if (e.getTableRow().getStatus() != Status.FINISHED) {
+    public boolean isFinished(FileListTableRow[] rows) {
+        for (FileListTableRow fltRow : rows) {
+            EMSFileListTableRow emsRow = (EMSFileListTableRow) fltRow;
+            if (emsRow.getTableRow().getStatus() != Status.FINISHED) {
                 return false;
             }
         }
@@ -745,9 +745,9 @@ class EMSFileListControler extends AbstractFileListControler {
      * Compares the "EMS.Status" value by identity with Status.STARTED. An empty array counts as
      * started.
      */
-    public boolean isStarted(FileListTableRow[] row) {
-        for (FileListTableRow r : row) {
-            Object status = r.get(EMSFacetConstant.TR_EMSSTATUS);
+    public boolean isStarted(FileListTableRow[] rows) {
+        for (FileListTableRow row : rows) {
+            Object status = row.get(EMSFacetConstant.TR_EMSSTATUS);
             if (Status.STARTED != status) {
                 return false;
             }

@@ -130,9 +130,9 @@ final public class EMSVDModel extends AbstractEMSVDModel {
             return progressBar;
         }
 
-        protected void setProgerss(int value, String test) {
+        protected void setProgerss(int value, String text) {
             progressBar.setValue(value);
-            progressBar.setString(test);
+            progressBar.setString(text);
         }
 
         protected void setEnabled(Object button, boolean value) {
@@ -251,9 +251,9 @@ final public class EMSVDModel extends AbstractEMSVDModel {
             return progressBar;
         }
 
-        protected void setProgerss(int value, String test) {
+        protected void setProgerss(int value, String text) {
             progressBar.setValue(value);
-            progressBar.setString(test);
+            progressBar.setString(text);
         }
 
         protected void setEnabled(Object button, boolean value) {
