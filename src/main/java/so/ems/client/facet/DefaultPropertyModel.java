@@ -66,8 +66,8 @@ public class DefaultPropertyModel implements PropertyModel {
     }
     
     @Override
-    public PropertyColumn getColumn(int coulumnIndex) {
-        return columns.get(coulumnIndex);
+    public PropertyColumn getColumn(int columnIndex) {
+        return columns.get(columnIndex);
     }
 
     @Override

@@ -126,8 +126,8 @@ class FileNamePropertyColumn implements PropertyColumn {
                 int column) {
             // The model must be a PropertyValueModelImpl, because the renderer needs the
             // EMSFileListTableRow behind the row index. Any other model throws ClassCastException.
-            PropertyValueModelImpl propertyValueMode = (PropertyValueModelImpl) model;
-            EMSFileListTableRow tableRow = propertyValueMode.getTableRow(row);
+            PropertyValueModelImpl propertyValueModel = (PropertyValueModelImpl) model;
+            EMSFileListTableRow tableRow = propertyValueModel.getTableRow(row);
             JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             // The label is reused across cells, so the previous cell's icon is cleared first.
             label.setIcon(null);

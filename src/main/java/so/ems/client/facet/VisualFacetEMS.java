@@ -57,8 +57,8 @@ public class VisualFacetEMS extends AbstractVisualFacet<KFileList> {
         // Setup model, data and control for component
         component.setEditable(true);
         EMSFileListModel model = new EMSFileListModel(propertyModel);
-        PropertyValueModelImpl propertyValueMode = model.getValueModel();
-        controler = new EMSFileListControler(propertyValueMode, model, fileFilter, autoDownload, autoUpload);
+        PropertyValueModelImpl propertyValueModel = model.getValueModel();
+        controler = new EMSFileListControler(propertyValueModel, model, fileFilter, autoDownload, autoUpload);
         // The facet listens to the controller, so "EMSFldModel" changes rebuild the list and
         // "Facet.UpdateData" writes back into Data.
         controler.addPropertyChangeListener(this);
